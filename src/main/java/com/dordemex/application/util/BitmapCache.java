@@ -1,0 +1,33 @@
+package com.dordemex.application.util;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader.ImageCache;
+
+/**
+ * In-memory image cache for Volley's ImageLoader, limited to about 10 MB of bitmap data.
+ */
+public class BitmapCache implements ImageCache {
+	private static final int MAX_SIZE = 10 * 1024 * 1024;
+	private LruCache<String, Bitmap> mCache;
+
+	public BitmapCache() {
+		mCache = new LruCache<String, Bitmap>(MAX_SIZE) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getRowBytes() * bitmap.getHeight();
+			}
+		};
+	}
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		return mCache.get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		mCache.put(url, bitmap);
+	}
+}
