@@ -144,7 +144,9 @@ public class ShoppingFragment extends BaseFragment implements XListView.IXListVi
 		adapter.SetOnSetHolderClickListener(new GoodsAdapter.HolderClickListener() {
 			@Override
 			public void onHolderClick(ImageView buyImg, int[] start_location) {
+				// An add sends no broadcast; the bar is redrawn as the dish flies to it.
 				flyToCart(buyImg, start_location);
+				setCart();
 			}
 		});
 	}
