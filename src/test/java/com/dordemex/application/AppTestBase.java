@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.shop.ShopServer;
@@ -32,6 +34,10 @@ public abstract class AppTestBase {
 		server = ShopServer.start();
 		app = RuntimeEnvironment.getApplication();
 		DordeMexApplication.list.clear();
+		// The support library's broadcast manager is a static singleton: give each test's app its own.
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@After

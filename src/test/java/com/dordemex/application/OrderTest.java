@@ -62,10 +62,10 @@ public class OrderTest extends AppTestBase {
 		assertEquals("已完成", status(orders, 0));
 	}
 
-	private MyOrderDetail detail(int oid, int status) throws Exception {
+	private MyOrderDetail detail(int oid, int status, int minutesAgo) throws Exception {
 		Intent intent = new Intent(app, MyOrderDetail.class);
 		intent.putExtra("oid", oid).putExtra("orderstatus", status)
-				.putExtra("ordertime", System.currentTimeMillis() / 1000 - 1800 + "");
+				.putExtra("ordertime", System.currentTimeMillis() / 1000 - minutesAgo * 60 + "");
 		final MyOrderDetail page = start(MyOrderDetail.class, intent);
 		waitFor(() -> ((TextView) page.findViewById(R.id.txt_atel)).length() > 0);
 		return page;
@@ -80,7 +80,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void cashOrderIsReturnedWithAReason() throws Exception {
-		final MyOrderDetail page = detail(107, 0);
+		final MyOrderDetail page = detail(107, 0, 30);
 		assertEquals("等待接单", ((TextView) page.findViewById(R.id.txt_delman)).getText().toString());
 		cancel(page, "");
 		assertEquals("请填写退单原因", ShadowToast.getTextOfLatestToast());
@@ -92,8 +92,10 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void wechatOrderIsReturnedOnlyOnceRefunded() throws Exception {
-		final MyOrderDetail page = detail(106, 2);
+		final MyOrderDetail page = detail(106, 2, 60);
 		assertEquals("王师傅", ((TextView) page.findViewById(R.id.txt_delman)).getText().toString());
+		page.findViewById(R.id.txt_deltel).performClick();
+		assertEquals("tel:13800000001", nextStarted(page).getDataString());
 		cancel(page, "送错了");
 		waitFor(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("订单未支付", ShadowToast.getTextOfLatestToast());
@@ -103,5 +105,12 @@ public class OrderTest extends AppTestBase {
 		cancel(page, "送错了");
 		waitFor(() -> page.isFinishing());
 		assertEquals(6, server.orderStatus(106));
+	}
+
+	@Test
+	public void ordersOlderThanADayCannotBeReturned() throws Exception {
+		MyOrderDetail page = detail(102, 4, 3000);
+		assertEquals(View.GONE, page.findViewById(R.id.btn_cancel).getVisibility());
+		assertEquals("退单中", ((TextView) detail(106, 6, 60).findViewById(R.id.btn_cancel)).getText().toString());
 	}
 }
