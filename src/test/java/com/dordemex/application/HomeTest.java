@@ -34,6 +34,13 @@ public class HomeTest extends AppTestBase {
 		page = nextStarted(home);
 		assertEquals(title.getText().toString(), page.getStringExtra("title"));
 		assertTrue(page.getStringExtra("url").startsWith("http://shop.example/cms/banner"));
+
+		// The banner flows on by itself every 4.5 s, and its title follows.
+		String first = title.getText().toString();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4600));
+		assertTrue(!first.equals(title.getText().toString()));
+		flow.getSelectedView().performClick();
+		assertEquals(title.getText().toString(), nextStarted(home).getStringExtra("title"));
 	}
 
 	@Test

@@ -97,6 +97,7 @@ public class LaunchTest extends AppTestBase {
 	public void phoneModeDialsTheShop() {
 		MainPage page = start(MainPage.class, null);
 		assertEquals(View.GONE, page.findViewById(R.id.lin_guider).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.lin_cart).getVisibility());
 		tap(page.findViewById(R.id.phonelayout));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
