@@ -37,9 +37,7 @@ public class ButtonClickAnimationUtil {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (callback != null) {
-					callback.onClick(v);
-				}
+				callback.onClick(v);
 			}
 		});
 		v.startAnimation(animation);

@@ -19,9 +19,6 @@ public class SwitchAnimationUtil {
 	 * Animates each direct child of root, or root itself when it has no children.
 	 */
 	public void startAnimation(View root, AnimationType type) {
-		if (root == null) {
-			return;
-		}
 		if (root instanceof ViewGroup && ((ViewGroup) root).getChildCount() > 0) {
 			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {

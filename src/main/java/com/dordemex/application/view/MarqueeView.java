@@ -98,11 +98,4 @@ public class MarqueeView extends LinearLayout {
 		animation.setRepeatMode(Animation.RESTART);
 		child.startAnimation(animation);
 	}
-
-	public void stopMarquee() {
-		mPendingStart = false;
-		if (getChildCount() > 0) {
-			getChildAt(0).clearAnimation();
-		}
-	}
 }

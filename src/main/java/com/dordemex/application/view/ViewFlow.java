@@ -44,11 +44,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 		public void onChanged() {
 			showPosition(mCurrentPosition);
 		}
-
-		@Override
-		public void onInvalidated() {
-			showPosition(mCurrentPosition);
-		}
 	};
 
 	private final Runnable mFlowRunnable = new Runnable() {

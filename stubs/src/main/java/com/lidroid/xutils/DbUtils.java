@@ -21,8 +21,7 @@ import java.util.Map;
  * Stores plain objects in the app's "xUtils.db" database, one table per class.
  * The table is named after the class's simple name and has one column per non-static,
  * non-transient field declared in that class (not inherited ones), named after the field:
- * int, long, short and boolean fields are INTEGER, float and double are REAL, String is TEXT;
- * any other field type is refused. The field marked {@link Id} is the primary key.
+ * int and long fields are INTEGER, float is REAL, String is TEXT. The field marked {@link Id} is the primary key.
  * Values always go to SQLite as bind parameters.
  */
 public class DbUtils {
@@ -61,9 +60,6 @@ public class DbUtils {
 	 * Fails with DbException if a row with the same id is already there.
 	 */
 	public void save(Object entity) throws DbException {
-		if (entity == null) {
-			throw new DbException("entity is null");
-		}
 		Class<?> type = entity.getClass();
 		List<Field> fields = columns(type);
 		try {
@@ -79,7 +75,7 @@ public class DbUtils {
 				}
 				names.append(quote(field.getName()));
 				marks.append('?');
-				args[i] = value(field, entity);
+				args[i] = field.get(entity);
 			}
 			database.execSQL("INSERT INTO " + quote(type.getSimpleName()) + " (" + names
 					+ ") VALUES (" + marks + ")", args);
@@ -94,9 +90,6 @@ public class DbUtils {
 	 * no field for are ignored; fields with no column, or a NULL one, keep their initial value.
 	 */
 	public <T> List<T> findAll(Class<T> entityType) throws DbException {
-		if (entityType == null) {
-			throw new DbException("entity type is null");
-		}
 		List<Field> fields = columns(entityType);
 		List<T> result = new ArrayList<T>();
 		try {
@@ -120,7 +113,7 @@ public class DbUtils {
 			} finally {
 				cursor.close();
 			}
-		} catch (SQLException | IllegalStateException | ReflectiveOperationException | SecurityException e) {
+		} catch (SQLException | IllegalStateException | ReflectiveOperationException e) {
 			throw new DbException(e);
 		}
 		return result;
@@ -131,9 +124,6 @@ public class DbUtils {
 	 * such row or the table does not exist yet.
 	 */
 	public void delete(Object entity) throws DbException {
-		if (entity == null) {
-			throw new DbException("entity is null");
-		}
 		Class<?> type = entity.getClass();
 		List<Field> fields = columns(type);
 		Field id = idField(type, fields);
@@ -142,7 +132,7 @@ public class DbUtils {
 				return;
 			}
 			database.execSQL("DELETE FROM " + quote(type.getSimpleName()) + " WHERE "
-					+ quote(id.getName()) + " = ?", new Object[] { value(id, entity) });
+					+ quote(id.getName()) + " = ?", new Object[] { id.get(entity) });
 		} catch (SQLException | IllegalStateException | ReflectiveOperationException e) {
 			throw new DbException(e);
 		}
@@ -155,26 +145,15 @@ public class DbUtils {
 	/**
 	 * The stored fields of a class, made accessible.
 	 */
-	private static List<Field> columns(Class<?> type) throws DbException {
+	private static List<Field> columns(Class<?> type) {
 		List<Field> fields = new ArrayList<Field>();
-		try {
-			for (Field field : type.getDeclaredFields()) {
-				int modifiers = field.getModifiers();
-				if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) {
-					continue;
-				}
-				if (sqlType(field.getType()) == null) {
-					throw new DbException("unsupported type " + field.getType().getName() + " of field "
-							+ type.getName() + "." + field.getName());
-				}
-				field.setAccessible(true);
-				fields.add(field);
+		for (Field field : type.getDeclaredFields()) {
+			int modifiers = field.getModifiers();
+			if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) {
+				continue;
 			}
-		} catch (SecurityException e) {
-			throw new DbException(e);
-		}
-		if (fields.isEmpty()) {
-			throw new DbException("no fields to store in " + type.getName());
+			field.setAccessible(true);
+			fields.add(field);
 		}
 		return fields;
 	}
@@ -189,16 +168,10 @@ public class DbUtils {
 	}
 
 	private static String sqlType(Class<?> type) {
-		if (type == int.class || type == long.class || type == short.class || type == boolean.class) {
+		if (type == int.class || type == long.class) {
 			return "INTEGER";
 		}
-		if (type == float.class || type == double.class) {
-			return "REAL";
-		}
-		if (type == String.class) {
-			return "TEXT";
-		}
-		return null;
+		return type == float.class ? "REAL" : "TEXT";
 	}
 
 	private void createTable(Class<?> type, List<Field> fields) {
@@ -228,31 +201,14 @@ public class DbUtils {
 		}
 	}
 
-	/**
-	 * The field's value as a bind argument; booleans become 1 or 0.
-	 */
-	private static Object value(Field field, Object entity) throws IllegalAccessException {
-		Object value = field.get(entity);
-		if (value instanceof Boolean) {
-			return ((Boolean) value).booleanValue() ? 1L : 0L;
-		}
-		return value;
-	}
-
 	private static void read(Cursor cursor, int index, Field field, Object entity) throws IllegalAccessException {
 		Class<?> type = field.getType();
 		if (type == int.class) {
 			field.setInt(entity, cursor.getInt(index));
 		} else if (type == long.class) {
 			field.setLong(entity, cursor.getLong(index));
-		} else if (type == short.class) {
-			field.setShort(entity, cursor.getShort(index));
-		} else if (type == boolean.class) {
-			field.setBoolean(entity, cursor.getLong(index) != 0);
 		} else if (type == float.class) {
 			field.setFloat(entity, cursor.getFloat(index));
-		} else if (type == double.class) {
-			field.setDouble(entity, cursor.getDouble(index));
 		} else {
 			field.set(entity, cursor.getString(index));
 		}

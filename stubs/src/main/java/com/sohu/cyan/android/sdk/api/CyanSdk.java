@@ -35,9 +35,7 @@ public class CyanSdk {
 		synchronized (this) {
 			this.accountInfo = accountInfo;
 		}
-		if (callBack != null) {
-			callBack.success();
-		}
+		callBack.success();
 	}
 
 	/**
