@@ -38,6 +38,7 @@ public class ShopServer {
 	private final byte[] png;
 	private final long startSeconds = System.currentTimeMillis() / 1000;
 	private boolean refundSucceeds;
+	private final List<String> requested = new ArrayList<>();
 
 	private ShopServer(JSONObject state, byte[] png) throws IOException {
 		this.state = state;
@@ -70,6 +71,11 @@ public class ShopServer {
 		this.refundSucceeds = refundSucceeds;
 	}
 
+	/** The uri of every request so far, in order. */
+	public synchronized List<String> requested() {
+		return new ArrayList<>(requested);
+	}
+
 	/** The stored status of an order, or -1 when there is none. */
 	public synchronized int orderStatus(int oid) {
 		JSONObject order = find("orders", "oid", String.valueOf(oid));
@@ -90,6 +96,13 @@ public class ShopServer {
 			URI uri = exchange.getRequestURI();
 			String path = uri.getPath() == null ? "" : uri.getPath();
 			Map<String, String> query = query(uri.getRawQuery());
+			if ("POST".equals(exchange.getRequestMethod())) {
+				// a form body's pairs join the query's
+				query.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			}
+			synchronized (this) {
+				requested.add(uri.toString());
+			}
 			if (path.endsWith("interface.php")) {
 				send(exchange, JSON, action(query).toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.endsWith("/refund.php")) {

@@ -170,6 +170,8 @@ public class MainPage extends BaseActivity {
 		// and, if the shopping page already exists, reloads its data.
 		if(getIntent().hasExtra("fromorder")){
 			viewpager.setCurrentItem(1);
+			img_caipin.setBackgroundResource(R.drawable.tab_caipin_press);
+			img_order.setBackgroundResource(R.drawable.tab_order_nor);
 			if(ShoppingFragment.shoppingfragment!=null)
 				ShoppingFragment.shoppingfragment.loadnetinfo();
 		}

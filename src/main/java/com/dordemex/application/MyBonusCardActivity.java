@@ -20,7 +20,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.dordemex.application.adapter.CouponsAdapter;
 import com.dordemex.application.data.BonusCardData;
 import com.dordemex.application.net.NetAddress;
@@ -55,7 +54,7 @@ public class MyBonusCardActivity extends BaseActivity {
 	@Override
 	public void loadView() {
 
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = DordeMexApplication.mQueue;
 		uid=PreferencesUtils.getInt(this, "uid",-1);
 		btn_back=(ImageView) findViewById(R.id.btn_back);
 		txtAdd=(TextView) findViewById(R.id.tv_addbonus);
@@ -95,8 +94,8 @@ public class MyBonusCardActivity extends BaseActivity {
 			public void onResponse(JSONObject arg0) {
 				try {
 					// A JSON null and the string "null" both print as "null", so either one shows
-					// the no-coupon message. A missing "data" key throws JSONException, which is
-					// only logged and leaves the progress bar showing.
+					// the no-coupon message. A missing "data" key throws JSONException, which
+					// hides the progress bar and tells the load failed.
 					if(arg0.get("data").toString()!=null && arg0.get("data").toString().equals("null")){
 						txtResult.setVisibility(View.VISIBLE);
 						txtResult.setText("你还没有优惠券");
@@ -107,6 +106,8 @@ public class MyBonusCardActivity extends BaseActivity {
 						setData(arg0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					lin_progress.setVisibility(View.GONE);
+					ToastUtils.show(MyBonusCardActivity.this, "获取列表失败，请检查网络重新尝试");
 				}
 
 			}
@@ -222,7 +223,8 @@ public class MyBonusCardActivity extends BaseActivity {
 		}) {
 		   @Override
 		   public RetryPolicy getRetryPolicy() {
-		      RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+		      // No retries: a resent add would submit the same code again.
+		      RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 0, 1.0f);
 		      return retryPolicy;
 		   }
 		};
@@ -266,6 +268,7 @@ public class MyBonusCardActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 
 		}else{
+			adapter.notifyDataSetChanged();
 			ToastUtils.show(this, "获取列表失败，请检查网络重新尝试");
 		}
 				// This runs on every path, so the progress bar always hides once a response is

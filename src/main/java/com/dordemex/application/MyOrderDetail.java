@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dordemex.application.common.LogUtil;
 import com.dordemex.application.data.FoodOrder;
 import com.dordemex.application.data.OrderData;
@@ -55,7 +54,7 @@ public class MyOrderDetail extends BaseActivity {
 
 	@Override
 	public void loadView() {
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = DordeMexApplication.mQueue;
 		mHandler = new Handler();
 		if (this.getIntent() != null) {
 			oid = this.getIntent().getIntExtra("oid", -1);
@@ -133,6 +132,9 @@ public class MyOrderDetail extends BaseActivity {
 								if (reason.equals("")) {
 									ToastUtils.show(MyOrderDetail.this,
 											"请填写退单原因");
+								} else if (order == null) {
+									ToastUtils.show(MyOrderDetail.this,
+											"获取订单详情失败，请检查网络重新尝试");
 								} else {
 									if (order.getPaytype() == 1) {
 										cencelOrder(reason);

@@ -79,6 +79,7 @@ public class SearchResultActivity extends BaseActivity implements
 					ToastUtils.show(getApplicationContext(),
 							"输入为空");
 				} else {
+					page = 1;
 					loadNetInfo();
 				}
 			}
@@ -96,6 +97,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 				if (s != null) {
 					if (edit_search.getText().toString() != null&&!edit_search.getText().toString().equals("")) {
+						page = 1;
 						loadNetInfo();
 					} else if (list != null) {
 						list.clear();
@@ -153,7 +155,10 @@ public class SearchResultActivity extends BaseActivity implements
 										boolean flag = (Boolean) result[0];
 										flagnext = (Boolean) result[2];
 										if (flag) {
-											list.clear();
+											// Page 1 replaces the results; later pages are added below.
+											if (page == 1) {
+												list.clear();
+											}
 											list.addAll((List<Goods>) result[1]);
 											adapter.notifyDataSetChanged();
 										} else {
@@ -200,6 +205,7 @@ public class SearchResultActivity extends BaseActivity implements
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		loadNetInfo();
 		onLoad();
 	}

@@ -157,14 +157,14 @@ public class UserInfoPage extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("userlogin"); //统计页面
+		MobclickAgent.onPageStart("userinfo"); //统计页面
     	MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("userlogin"); 
+		MobclickAgent.onPageEnd("userinfo"); 
     	MobclickAgent.onPause(this);
 	}
 }

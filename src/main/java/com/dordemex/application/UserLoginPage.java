@@ -22,9 +22,9 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dordemex.application.common.MessageHandler;
 import com.dordemex.application.common.StringUtils;
+import com.dordemex.application.net.FormRequest;
 import com.dordemex.application.net.NetAddress;
 import com.dordemex.application.util.PreferencesUtils;
 import com.dordemex.application.util.ToastUtils;
@@ -64,7 +64,7 @@ public class UserLoginPage extends BaseActivity {
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		
 		messageHandler = new MessageHandler(Looper.getMainLooper());
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = DordeMexApplication.mQueue;
 		
 		preferences = getSharedPreferences(PreferencesUtils.PREFERENCE_NAME, Activity.MODE_PRIVATE);
 		// 用于存储Key-Value的数据
@@ -154,7 +154,7 @@ public class UserLoginPage extends BaseActivity {
 						ToastUtils.show(getApplicationContext(), "密码不能为空！");
 					} else {
 
-						if (mProDialog == null) {
+						if (mProDialog == null || !mProDialog.isShowing()) {
 							mProDialog = ProgressDialog.show(UserLoginPage.this,
 									null, "正在登录,请稍等...", true, true);
 
@@ -165,9 +165,11 @@ public class UserLoginPage extends BaseActivity {
 						if (StringUtils.isConnecting(UserLoginPage.this)) {
 							try {
 								final String url=NetAddress.getUserLogin(new String[][]{
-									{"username", URLEncoder.encode(txtUserName.getText().toString(), "UTF-8")},
-									{"password", txtUserPwd.getText().toString()}
+									{"username", URLEncoder.encode(txtUserName.getText().toString(), "UTF-8")}
 								});
+								final String[][] body = new String[][]{
+									{"password", txtUserPwd.getText().toString()}
+								};
 								
 								final Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 									@Override
@@ -179,12 +181,16 @@ public class UserLoginPage extends BaseActivity {
 								Response.ErrorListener errorListener = new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
-
+										if (mProDialog != null) {
+											mProDialog.dismiss();
+											mProDialog = null;
+										}
+										ToastUtils.show(getApplicationContext(), "请检查网络是否正常,登录失败");
 									}
 								};
 
-								JsonObjectRequest jor = new JsonObjectRequest(url,
-										null, responseListener, errorListener) {
+								JsonObjectRequest jor = new FormRequest(url,
+										body, responseListener, errorListener) {
 									@Override
 									public RetryPolicy getRetryPolicy() {
 										RetryPolicy retryPolicy = new DefaultRetryPolicy(

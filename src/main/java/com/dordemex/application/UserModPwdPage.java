@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.dordemex.application.common.MessageHandler;
 import com.dordemex.application.common.StringUtils;
+import com.dordemex.application.net.FormRequest;
 import com.dordemex.application.net.NetAddress;
 import com.umeng.analytics.MobclickAgent;
 
@@ -93,7 +94,7 @@ public class UserModPwdPage extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 				}  else {
 					//连接成功之前,显示进度条
-					if (mProDialog == null) {
+					if (mProDialog == null || !mProDialog.isShowing()) {
 						mProDialog = ProgressDialog.show(
 								UserModPwdPage.this, null, "正在发送,请稍等...",
 								true, true);
@@ -102,10 +103,11 @@ public class UserModPwdPage extends BaseActivity {
 					}
 					
 					if(StringUtils.isConnecting(UserModPwdPage.this)){
-						final String url = NetAddress.getUserPwd(new String[][]{
+						final String url = NetAddress.getUserPwd(null);
+						final String[][] body = new String[][]{
 							{"username",etUserName.getText().toString()},
 							{"newpass",etNewPwd.getText().toString()}
-						});
+						};
 						final Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
@@ -149,11 +151,16 @@ public class UserModPwdPage extends BaseActivity {
 						Response.ErrorListener errorListener = new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								
+								if (mProDialog != null) {
+									mProDialog.dismiss();
+									mProDialog = null;
+								}
+								Toast.makeText(UserModPwdPage.this, "请检查网络是否正常,密码找回失败",
+										Toast.LENGTH_LONG).show();
 							}
 						};
-						JsonObjectRequest jor=new JsonObjectRequest(
-								url,null,responseListener,errorListener){
+						JsonObjectRequest jor=new FormRequest(
+								url,body,responseListener,errorListener){
 							@Override
 						    public RetryPolicy getRetryPolicy() {
 								RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);

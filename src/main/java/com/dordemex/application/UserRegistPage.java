@@ -6,10 +6,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.dordemex.application.net.FormRequest;
 import com.dordemex.application.net.NetAddress;
 import com.dordemex.application.util.ToastUtils;
 
@@ -72,12 +71,11 @@ public class UserRegistPage extends BaseActivity {
 		String url;
 		try {
 			url = NetAddress.getUserRegist(new String[][] {
-					{ "username", URLEncoder.encode(username, "UTF-8") },
-					{ "password", password } });
+					{ "username", URLEncoder.encode(username, "UTF-8") } });
 		} catch (UnsupportedEncodingException e) {
 			return;
 		}
-		DordeMexApplication.mQueue.add(new JsonObjectRequest(Request.Method.GET, url, null,
+		DordeMexApplication.mQueue.add(new FormRequest(url, new String[][] { { "password", password } },
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -73,6 +73,10 @@ public class WelcomePage extends BaseActivity implements ViewPager.OnPageChangeL
 							e.printStackTrace();
 						}
 					}
+					// The user may have left with back during the wait: then nothing opens.
+					if (WelcomePage.this.isFinishing()) {
+						return;
+					}
 					startActivity(new Intent(getApplicationContext(),GuidePage.class));
 					WelcomePage.this.finish();
 				}

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.lang.reflect.Method;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,13 @@ public class CouponTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getAdapter().getCount());
+
+		// A failed reload empties the list, and the list view is told.
+		Method setData = MyBonusCardActivity.class.getDeclaredMethod("setData", JSONObject.class);
+		setData.setAccessible(true);
+		setData.invoke(page, new JSONObject("{\"flag\":false,\"data\":[]}"));
+		assertEquals("获取列表失败，请检查网络重新尝试", ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test

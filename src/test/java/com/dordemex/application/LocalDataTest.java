@@ -96,6 +96,30 @@ public class LocalDataTest {
 		helper.closeDataBase(DBHelper.WritDB, db);
 		assertTrue(read.await(2, TimeUnit.SECONDS));
 		helper.closeDataBase(DBHelper.ReadDB, reader[0]);
+
+		// Readers opening and closing at once keep an exact count: a writer waits for an open reader
+		// and gets the database once it closes.
+		Thread[] readers = new Thread[4];
+		for (int i = 0; i < readers.length; i++) {
+			readers[i] = new Thread(() -> {
+				for (int n = 0; n < 20000; n++) {
+					helper.closeDataBase(DBHelper.ReadDB, helper.getDataBase(DBHelper.ReadDB));
+				}
+			});
+			readers[i].start();
+		}
+		for (Thread t : readers) {
+			t.join();
+		}
+		db = helper.getDataBase(DBHelper.ReadDB);
+		CountDownLatch wrote = new CountDownLatch(1);
+		new Thread(() -> {
+			helper.closeDataBase(DBHelper.WritDB, helper.getDataBase(DBHelper.WritDB));
+			wrote.countDown();
+		}).start();
+		assertFalse(wrote.await(300, TimeUnit.MILLISECONDS));
+		helper.closeDataBase(DBHelper.ReadDB, db);
+		assertTrue(wrote.await(2, TimeUnit.SECONDS));
 	}
 
 	static class Feed extends ByteArrayInputStream {

@@ -139,7 +139,13 @@ public class MenuTest extends AppTestBase {
 		found.getView(0, null, null).findViewById(R.id.btn_add).performClick();
 		XListView list = (XListView) search.findViewById(R.id.list_shopping);
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		assertEquals("蛋炒饭", text(goods(search, 1).getView(0, null, null), R.id.txt_goodname));
+		assertEquals("蛋炒饭", text(goods(search, 6).getView(5, null, null), R.id.txt_goodname));
+		// A new keyword starts again from its first page.
+		keyword.setText("茶");
+		assertEquals("柠檬茶", text(goods(search, 1).getView(0, null, null), R.id.txt_goodname));
+		search.onRefresh();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		goods(search, 1);
 
 		shadowOf(page).receiveResult(intent, Activity.RESULT_CANCELED, null);
 		assertEquals("1", text(menu.getView(0, null, null), R.id.txt_dbcount));

@@ -1,6 +1,7 @@
 package com.dordemex.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.dordemex.application.fragment.OrderFragment;
 import com.dordemex.application.view.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,10 +60,39 @@ public class OrderTest extends AppTestBase {
 		assertEquals(106, detail.getIntExtra("oid", 0));
 		assertEquals(2, detail.getIntExtra("orderstatus", 0));
 
-		// The footer loads the next page, the last one.
+		// The footer loads the next page, the last one, below the first.
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		waitFor(() -> orders.getCount() == 2);
-		assertEquals("已完成", status(orders, 0));
+		waitFor(() -> orders.getCount() == 7);
+		assertEquals("新订单", status(orders, 0));
+		assertEquals("已完成", status(orders, 5));
+	}
+
+	@Test
+	public void ordersRefreshAndReturnFromTheFirstPage() throws Exception {
+		login(1, "zhangsan");
+		ActivityController<MainPage> controller = Robolectric.buildActivity(MainPage.class).setup();
+		MainPage page = controller.get();
+		final XListView list = (XListView) page.findViewById(R.id.list_myorder);
+		final ListAdapter orders = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		OrderFragment fragment = (OrderFragment) page.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		waitFor(() -> orders.getCount() == 5);
+		fragment.onLoadMore();
+		waitFor(() -> orders.getCount() == 7);
+
+		// The pull empties the list at once: the list view must know before the answer comes.
+		fragment.onRefresh();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitFor(() -> orders.getCount() == 5);
+		// More pages again: the footer is back and loads the second page.
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitFor(() -> orders.getCount() == 7);
+		assertEquals(7, orders.getCount());
+
+		controller.pause().resume();
+		waitFor(() -> orders.getCount() == 5);
+		assertEquals(5, orders.getCount());
+		assertEquals("新订单", status(orders, 0));
 	}
 
 	private MyOrderDetail detail(int oid, int status, int minutesAgo) throws Exception {
@@ -88,6 +121,17 @@ public class OrderTest extends AppTestBase {
 		waitFor(() -> page.isFinishing());
 		assertEquals("退单申请成功,等待审核中!", ShadowToast.getTextOfLatestToast());
 		assertEquals(6, server.orderStatus(107));
+	}
+
+	@Test
+	public void cancelBeforeTheDetailLoadedIsRefused() throws Exception {
+		Intent intent = new Intent(app, MyOrderDetail.class).putExtra("oid", 999).putExtra("orderstatus", 0)
+				.putExtra("ordertime", System.currentTimeMillis() / 1000 + "");
+		MyOrderDetail page = start(MyOrderDetail.class, intent);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		cancel(page, "不想要了");
+		assertEquals("获取订单详情失败，请检查网络重新尝试", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
 	}
 
 	@Test

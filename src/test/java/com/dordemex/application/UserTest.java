@@ -23,6 +23,7 @@ import com.dordemex.application.util.PreferencesUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -133,7 +134,7 @@ public class UserTest extends AppTestBase {
 		UserModPwdPage page = start(UserModPwdPage.class, null);
 		String[][] cases = {{"", "", "", "请填写用户名！"}, {"zhangsan", "", "", "请填写新密码！"},
 				{"zhangsan", "abc", "", "请确认新密码！"}, {"zhangsan", "abc", "abd", "两次输入的密码不一致，请重新输入！"},
-				{"nobody", "abc", "abc", "密码更新失败"}, {"zhangsan", "abc", "abc", "密码更新成功"}};
+				{"nobody", "abc", "abc", "密码更新失败"}, {"zhangsan", "a&b+c %d", "a&b+c %d", "密码更新成功"}};
 		for (String[] c : cases) {
 			assertFalse(page.isFinishing());
 			type(page, R.id.et_username, c[0]);
@@ -145,9 +146,37 @@ public class UserTest extends AppTestBase {
 
 		UserLoginPage login = start(UserLoginPage.class, null);
 		type(login, R.id.usermanage_username, "zhangsan");
-		type(login, R.id.usermanage_passwd, "abc");
+		type(login, R.id.usermanage_passwd, "a&b+c %d");
 		submit(login, R.id.usermanage_btn_login, "登录成功");
 		assertEquals(1, prefs().getInt("uid", -1));
+		// Passwords travel in request bodies, never in urls.
+		for (String uri : server.requested()) {
+			assertFalse(uri, uri.contains("pass"));
+		}
+	}
+
+	@Test
+	public void loginAndPasswordChangeEndTheirWaitOnFailureOrCancel() throws Exception {
+		server.stop();
+		UserLoginPage login = start(UserLoginPage.class, null);
+		type(login, R.id.usermanage_username, "zhangsan");
+		type(login, R.id.usermanage_passwd, "123456");
+		submit(login, R.id.usermanage_btn_login, "请检查网络是否正常,登录失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		UserModPwdPage page = start(UserModPwdPage.class, null);
+		type(page, R.id.et_username, "zhangsan");
+		type(page, R.id.et_new_pwd, "abc");
+		type(page, R.id.et_new_pwd_again, "abc");
+		submit(page, R.id.btn_login_returnpwd_submit, "请检查网络是否正常,密码找回失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The user cancels the wait, then sends again: that wait and its answer show.
+		server = stubs.shop.ShopServer.start();
+		page.findViewById(R.id.btn_login_returnpwd_submit).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		submit(page, R.id.btn_login_returnpwd_submit, "密码更新成功");
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

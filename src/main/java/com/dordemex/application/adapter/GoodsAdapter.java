@@ -18,7 +18,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dordemex.application.DordeMexApplication;
 import com.dordemex.application.R;
 import com.dordemex.application.data.Goods;
@@ -50,7 +49,7 @@ public class GoodsAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		//初始化每个item图片缓存
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = DordeMexApplication.mQueue;
 		imageLoader = new ImageLoader(requestQueue, new BitmapCache());
 	}
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.dordemex.application.ActivityWebView;
+import com.dordemex.application.DordeMexApplication;
 import com.dordemex.application.R;
 import com.dordemex.application.common.Content;
 import com.dordemex.application.data.BannerData;
@@ -35,9 +35,9 @@ public class ImageAdapter extends BaseAdapter
     	this.list = list;
         mContext = context;  
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-        // Each adapter creates its own Volley request queue. The loader checks BitmapCache before
-        // it makes a network request.
-        requestQueue = Volley.newRequestQueue(mContext);
+        // Images load through the app's one Volley request queue. The loader checks BitmapCache
+        // before it makes a network request.
+        requestQueue = DordeMexApplication.mQueue;
 		imageLoader = new ImageLoader(requestQueue,new BitmapCache());
     }  
     

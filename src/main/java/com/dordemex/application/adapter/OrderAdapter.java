@@ -69,7 +69,10 @@ public class OrderAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v) {
 				// ACTION_CALL dials at once instead of opening the dialer, so the app needs the
-				// CALL_PHONE permission.
+				// CALL_PHONE permission. No number yet: nothing to dial.
+				if (order.getPtel().equals("null")) {
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_CALL,  
         				Uri.parse("tel:"+order.getPtel()));  
         		context.startActivity(intent);  
@@ -82,8 +85,7 @@ public class OrderAdapter extends BaseAdapter
 		long orderTime = Long.valueOf(order.getOrder_ctime())*1000;
 		txt_time.setText(TimeUtils.getTime(orderTime));
 		txt_price.setText(order.getOrderprice()+"");
-		// Only codes 0 and 2–6 have labels. Any other code leaves the text and colour that the
-		// recycled row already had.
+		// Only codes 0 and 2–6 have labels. Any other code clears the text a recycled row had.
 		switch (order.getOrderstatus()) {
 		case 0:
 			txt_status.setText("新订单");
@@ -111,6 +113,7 @@ public class OrderAdapter extends BaseAdapter
 			txt_status.setTextColor(0xffffa07a);
 			break;
 		default:
+			txt_status.setText("");
 			break;
 		}
 		return convertView;

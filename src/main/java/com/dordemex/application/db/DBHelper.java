@@ -15,8 +15,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static DBHelper helper = null;// 单例模式
 	public static final int ReadDB = 1;
 	public static final int WritDB = 2;
-	private boolean isLockByExec = false;
-	private int isLockByQuery = 0; // 记录有多少读操作
+	private volatile boolean isLockByExec = false;
+	private volatile int isLockByQuery = 0; // 记录有多少读操作
 	public byte[] getConnKey = new byte[0]; // 同步锁Key
 	public byte[] closeConnKey = new byte[0]; // 同步锁Key
 
@@ -62,7 +62,9 @@ public class DBHelper extends SQLiteOpenHelper {
 					} catch (InterruptedException ex) {
 					}
 				}
-				isLockByQuery++; // 记录有多少读的操作
+				synchronized (closeConnKey) { // 与 closeDataBase 的减一用同一把锁，计数不丢
+					isLockByQuery++; // 记录有多少读的操作
+				}
 				db = super.getReadableDatabase();
 				break;
 			case WritDB:

@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.dordemex.application.DordeMexApplication;
 import com.dordemex.application.MainPage;
 import com.dordemex.application.MyOrderDetail;
 import com.dordemex.application.R;
@@ -61,7 +61,7 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
 
 	@Override
 	public void loadView() {
-		mQueue = Volley.newRequestQueue(getActivity());
+		mQueue = DordeMexApplication.mQueue;
 		preferences = getActivity().getSharedPreferences(
 				PreferencesUtils.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		txtResult = (TextView) v.findViewById(R.id.txt_result);
@@ -174,9 +174,11 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
 		order = NetAddress.getOrderList(response);
 		boolean flag = (Boolean) order[0];
 		flagnext=(Boolean)order[2];
-		list.clear();
-		if (flag) {
+		// Page 1 replaces the list; later pages are added below it.
+		if (page == 1) {
 			list.clear();
+		}
+		if (flag) {
 			list.addAll((List<OrderData>) order[1]);
 			// A signed-in user with no orders gets a prompt that opens MainPage rather than the
 			// login page.
@@ -197,8 +199,11 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
 			adapter.notifyDataSetChanged();
 			if(flagnext==false){
 				list_myOrders.setPullLoadEnable(false);
+			}else{
+				list_myOrders.setPullLoadEnable(true);
 			}
 		}else{
+			adapter.notifyDataSetChanged();
 			ToastUtils.show(getActivity(), "获取列表失败，请检查网络重新尝试");
 		}
 		lin_progress.setVisibility(View.GONE);
@@ -214,6 +219,7 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
 	public void onRefresh() {
 		page=1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		loadNetInfo();
 		// This runs right after the request is queued, so the refresh header stops before the
 		// response arrives.
@@ -248,14 +254,15 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads on every resume, so coming back from login or an order detail shows current
-		// orders.
+		// Reloads the first page on every resume, so coming back from login or an order detail
+		// shows current orders.
+		page=1;
 		loadNetInfo();
 		MobclickAgent.onPageStart("orderfragment");
 	}
 
 	public void getOrderList(){
-		
+		page=1;
 		loadNetInfo();
 	}
 }
