@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.shop.ShopServer;
+
 /**
  * Jobs of the account screens: login, register, change password, account page and the me tab.
  */
@@ -172,7 +174,7 @@ public class UserTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// The user cancels the wait, then sends again: that wait and its answer show.
-		server = stubs.shop.ShopServer.start();
+		server = ShopServer.start();
 		page.findViewById(R.id.btn_login_returnpwd_submit).performClick();
 		ShadowDialog.getLatestDialog().cancel();
 		submit(page, R.id.btn_login_returnpwd_submit, "密码更新成功");
