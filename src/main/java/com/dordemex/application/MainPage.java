@@ -45,8 +45,7 @@ public class MainPage extends BaseActivity {
 
 	@Override
 	public void loadView() {
-		com.umeng.analytics.MobclickAgent
-		.updateOnlineConfig(this);
+		MobclickAgent.updateOnlineConfig(this);
 		mainpage = this;
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		mLoginreceive = new resultLoginReceive();

@@ -122,8 +122,7 @@ public class MyBonusCardActivity extends BaseActivity {
 		      // 2000 ms first timeout, 10 retries, multiplier 1.0. Volley adds timeout times
 		      // multiplier after each failure, so attempts wait 2000, 4000, 8000 ms and so on, up
 		      // to 11 attempts.
-		      RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
-		      return retryPolicy;
+		      return new DefaultRetryPolicy(2000, 10, 1.0f);
 		   }
 		};
 		jrequest.setShouldCache(true);
@@ -224,8 +223,7 @@ public class MyBonusCardActivity extends BaseActivity {
 		   @Override
 		   public RetryPolicy getRetryPolicy() {
 		      // No retries: a resent add would submit the same code again.
-		      RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 0, 1.0f);
-		      return retryPolicy;
+		      return new DefaultRetryPolicy(2000, 0, 1.0f);
 		   }
 		};
 		jrequest.setShouldCache(true);

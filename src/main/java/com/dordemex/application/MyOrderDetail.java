@@ -176,8 +176,7 @@ public class MyOrderDetail extends BaseActivity {
 				}) {
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2000, 10, 1.0f);
 			}
 		};
 		jrequest.setShouldCache(false);
@@ -223,8 +222,7 @@ public class MyOrderDetail extends BaseActivity {
 				}) {
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2000, 10, 1.0f);
 			}
 		};
 		jrequest.setShouldCache(false);
@@ -253,8 +251,7 @@ public class MyOrderDetail extends BaseActivity {
 				}) {
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2000, 10, 1.0f);
 			}
 		};
 		jrequest.setShouldCache(true);
@@ -348,8 +345,7 @@ public class MyOrderDetail extends BaseActivity {
 				}) {
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2000, 10, 1.0f);
 			}
 		};
 		jrequest.setShouldCache(true);

@@ -187,9 +187,7 @@ public class SearchResultActivity extends BaseActivity implements
 					}) {
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,
-							1.0f);
-					return retryPolicy;
+					return new DefaultRetryPolicy(2000, 10, 1.0f);
 				}
 			};
 			mQueue.add(request);

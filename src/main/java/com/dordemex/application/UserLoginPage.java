@@ -193,9 +193,7 @@ public class UserLoginPage extends BaseActivity {
 										body, responseListener, errorListener) {
 									@Override
 									public RetryPolicy getRetryPolicy() {
-										RetryPolicy retryPolicy = new DefaultRetryPolicy(
-												2000, 10, 1.0f);
-										return retryPolicy;
+										return new DefaultRetryPolicy(2000, 10, 1.0f);
 									}
 								};
 								jor.setShouldCache(true);

@@ -163,8 +163,7 @@ public class UserModPwdPage extends BaseActivity {
 								url,body,responseListener,errorListener){
 							@Override
 						    public RetryPolicy getRetryPolicy() {
-								RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
-								return retryPolicy;
+								return new DefaultRetryPolicy(2000, 10, 1f);
 							}
 						};
 						queue.add(jor);

@@ -53,13 +53,12 @@ public class EvaluateAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
-		Activity activity = context ;
 		Evaluate data = evaList.get(position);
 		View rowView = convertView;
 		// A new row is inflated when there is nothing to reuse or the reused view has no tag. The
 		// fields are bound on every call either way.
 		if (rowView == null || rowView.getTag() == null) {
-			rowView = activity.getLayoutInflater().inflate(R.layout.evaluate_list_item, null);
+			rowView = context.getLayoutInflater().inflate(R.layout.evaluate_list_item, null);
 			rt_rating = (RatingBar) rowView.findViewById(R.id.ratingbar_Indicator);
 			tv_author = (TextView)rowView.findViewById(R.id.tv_author);
 			tv_message = (TextView)rowView.findViewById(R.id.tv_evamessage);

@@ -223,10 +223,9 @@ public class GoodsAdapter extends BaseAdapter {
 							}
 						}){
 					public RetryPolicy getRetryPolicy() {
-						// 2000 ms timeout, 10 retries and a 1.0 multiplier keep every try at 2000
-						// ms, so up to 11 tries (about 22 s) can pass before the error toast.
-						RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
-						return retryPolicy ;
+						// 2000 ms timeout, 10 retries and a 1.0 multiplier, which doubles the
+						// timeout after each failed try: 2 s, 4 s, 8 s … before the error toast.
+						return new DefaultRetryPolicy(2000, 10, 1.0f);
 					}
 				};
 				jrequest.setShouldCache(true);

@@ -50,11 +50,11 @@ public class OrderAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final OrderData order = list.get(position);
 		convertView = convertView == null ? View.inflate(context, R.layout.myorder_item, null) : convertView;
-		TextView txt_id = (TextView) ViewHolder.get(convertView, R.id.txt_myorder_id);
-		TextView txt_time = (TextView) ViewHolder.get(convertView, R.id.txt_myorder_time);
-		TextView txt_price = (TextView) ViewHolder.get(convertView, R.id.txt_myorder_price);
-		TextView txt_status = (TextView) ViewHolder.get(convertView, R.id.txt_myorder_status);
-		TextView tel = (TextView)ViewHolder.get(convertView, R.id.tel);
+		TextView txt_id = ViewHolder.get(convertView, R.id.txt_myorder_id);
+		TextView txt_time = ViewHolder.get(convertView, R.id.txt_myorder_time);
+		TextView txt_price = ViewHolder.get(convertView, R.id.txt_myorder_price);
+		TextView txt_status = ViewHolder.get(convertView, R.id.txt_myorder_status);
+		TextView tel = ViewHolder.get(convertView, R.id.tel);
 		// The text "null", not a Java null, means no phone number yet; the row then shows a
 		// waiting message.
 		if (order.getPtel().equals("null"))

@@ -58,7 +58,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				// queue behind it; an interrupt does not end the wait.
 				while (isLockByExec) { // 当有一条写的操作没有处理完毕 线程都将处于等待状态
 					try {
-						Thread.currentThread().sleep(100);
+						Thread.sleep(100);
 					} catch (InterruptedException ex) {
 					}
 				}
@@ -70,7 +70,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			case WritDB:
 				while (isLockByExec || isLockByQuery > 0) { // 当有读或写的操作没有处理完毕 线程都将处于等待状态
 					try {
-						Thread.currentThread().sleep(100);
+						Thread.sleep(100);
 					} catch (InterruptedException ex) {
 					}
 				}

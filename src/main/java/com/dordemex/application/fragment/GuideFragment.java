@@ -183,8 +183,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 				// Volley grows the timeout by timeout × 1.0 per retry, so it doubles: 2 s, 4 s, 8
 				// s … up to 2048 s on the 11th attempt, about 68 minutes in all before the error
 				// listener runs.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2000, 10, 1.0f);
 			}
 		};
 		jrequest.setShouldCache(true);
@@ -225,8 +224,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 		}) {
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2000, 10, 1.0f);
 			}
 		};
 		// Not cached, so the area id always comes from a fresh response.
@@ -297,8 +295,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 		}) {
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2000, 10, 1.0f);
 			}
 		};
 		jrequest.setShouldCache(true);

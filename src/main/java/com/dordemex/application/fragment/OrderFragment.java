@@ -151,11 +151,8 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
 					@Override
 					public RetryPolicy getRetryPolicy() {
 						// Each attempt times out after 2000 ms and is retried up to 10 times. A
-						// multiplier of 1 keeps every timeout at 2000 ms, so 11 attempts take
-						// about 22 s at worst.
-						DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-								(int) 2000, 10, 1);
-						return retryPolicy;
+						// multiplier of 1 doubles the timeout after each failure: 2 s, 4 s, 8 s …
+						return new DefaultRetryPolicy(2000, 10, 1);
 					}
 				};
 				jrequest.setShouldCache(true);
@@ -170,8 +167,7 @@ public class OrderFragment extends BaseFragment implements XListView.IXListViewL
 	 * [2] says whether a next page exists.
 	 */
 	private void setData(JSONObject response) {
-		Object order[] = null;
-		order = NetAddress.getOrderList(response);
+		Object[] order = NetAddress.getOrderList(response);
 		boolean flag = (Boolean) order[0];
 		flagnext=(Boolean)order[2];
 		// Page 1 replaces the list; later pages are added below it.
