@@ -20,6 +20,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.dordemex.application.DordeMexApplication;
 import com.dordemex.application.R;
+import com.dordemex.application.common.Content;
 import com.dordemex.application.data.Goods;
 import com.dordemex.application.net.NetAddress;
 import com.dordemex.application.util.BitmapCache;
@@ -185,7 +186,7 @@ public class GoodsAdapter extends BaseAdapter {
 						ToastUtils.show(context, "数量不能小于0");
 						txt_dbcount.setText(good.getDbcount() + "");
 					}
-					// Sends the "com.dordemex.cn" broadcast after every cut, even one that
+					// Sends the Content.ACTION broadcast after every cut, even one that
 					// changed nothing.
 					cut(good,txt_dbcount);
 				}
@@ -248,7 +249,7 @@ public class GoodsAdapter extends BaseAdapter {
 	}
 	
 	private void cut(Goods good, TextView txt_dbcount) {
-		context.sendBroadcast(new Intent("com.dordemex.cn"));
+		context.sendBroadcast(new Intent(Content.ACTION));
 	}
 	
 	/**

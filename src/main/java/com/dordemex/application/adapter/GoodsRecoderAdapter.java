@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dordemex.application.DordeMexApplication;
 import com.dordemex.application.R;
+import com.dordemex.application.common.Content;
 import com.dordemex.application.data.Goods;
 import com.dordemex.application.view.ViewHolder;
 
@@ -115,8 +116,8 @@ public class GoodsRecoderAdapter extends BaseAdapter {
 				}
 				// Both broadcasts go out after every cut, whether the row was removed or only
 				// recounted.
-				context.sendBroadcast(new Intent("com.dordemex.finish"));
-				context.sendBroadcast(new Intent("com.dordemex.cn"));
+				context.sendBroadcast(new Intent(Content.FINISHACTION));
+				context.sendBroadcast(new Intent(Content.ACTION));
 			}
 		});
 		// The price is recomputed after the count changes because adding can push the cart total
@@ -127,7 +128,7 @@ public class GoodsRecoderAdapter extends BaseAdapter {
 				good.setDbcount(good.getDbcount()+1);
 				txt_num.setText("X"+good.getDbcount());
 				addList(good);
-				context.sendBroadcast(new Intent("com.dordemex.cn"));
+				context.sendBroadcast(new Intent(Content.ACTION));
 				if(groupNum>=0){
 					if(getOrderCount()>=groupNum){
 						if(good.getFtprice()!=0){
@@ -141,8 +142,8 @@ public class GoodsRecoderAdapter extends BaseAdapter {
 				}else{
 					txt_price.setText("￥"+good.getFprice()*100*good.getDbcount()/100+"元");
 				}
-				context.sendBroadcast(new Intent("com.dordemex.finish"));
-				context.sendBroadcast(new Intent("com.dordemex.cn"));
+				context.sendBroadcast(new Intent(Content.FINISHACTION));
+				context.sendBroadcast(new Intent(Content.ACTION));
 			}
 		});
 		return rooview;
