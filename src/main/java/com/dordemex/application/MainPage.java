@@ -37,7 +37,7 @@ public class MainPage extends BaseActivity {
 	private int aid;
 	private String title;
 	private AlertDialog.Builder builder;
-	private AlertDialog diglog;
+	private AlertDialog alertDialog;
 	private LocalBroadcastManager localBroadcastManager;
 	private String loginAction="cn.gamedog.LOGIN";
 	public static resultLoginReceive mLoginreceive;
@@ -106,7 +106,7 @@ public class MainPage extends BaseActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				diglog.dismiss();
+				alertDialog.dismiss();
 
 				// Any exception from starting the call is swallowed, so a failed call just closes
 				// the dialog.
@@ -124,15 +124,15 @@ public class MainPage extends BaseActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				diglog.dismiss();
+				alertDialog.dismiss();
 
 			}
 		});
 
 
 
-		diglog=builder.create();
-		diglog.show();
+		alertDialog=builder.create();
+		alertDialog.show();
 
 	}
 
@@ -219,19 +219,19 @@ public class MainPage extends BaseActivity {
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if(arg0==0){
+			public void onPageSelected(int position) {
+				if(position==0){
 					img_caipin.setBackgroundResource(R.drawable.tab_caipin_nor);
 					img_order.setBackgroundResource(R.drawable.tab_order_press);
 					img_me.setBackgroundResource(R.drawable.tab_me_press);
 					if(ShoppingFragment.shoppingfragment!=null)
 						ShoppingFragment.shoppingfragment.setClassVisible();
-				}else if(arg0==1){
+				}else if(position==1){
 					img_caipin.setBackgroundResource(R.drawable.tab_caipin_press);
 					img_order.setBackgroundResource(R.drawable.tab_order_nor);
 					img_me.setBackgroundResource(R.drawable.tab_me_press);
 				}
-				else if(arg0==2){
+				else if(position==2){
 					img_caipin.setBackgroundResource(R.drawable.tab_caipin_press);
 					img_order.setBackgroundResource(R.drawable.tab_order_press);
 					img_me.setBackgroundResource(R.drawable.tab_me_nor);
@@ -274,10 +274,10 @@ public class MainPage extends BaseActivity {
 	/**
 	 * Lets other classes switch only the first tab icon on or off.
 	 */
-	public void setFristMenuBgOn(){
+	public void setFirstMenuBgOn(){
 		img_caipin.setBackgroundResource(R.drawable.tab_caipin_nor);
 	}
-	public void setFristMenuBgOff(){
+	public void setFirstMenuBgOff(){
 		img_caipin.setBackgroundResource(R.drawable.tab_caipin_press);
 	}
 	public void onDestroy() {
@@ -287,8 +287,8 @@ public class MainPage extends BaseActivity {
 		if(mLoginreceive!=null){
 			localBroadcastManager.unregisterReceiver(mLoginreceive);
 		}
-		if(diglog!=null&&diglog.isShowing())
-			diglog.dismiss();
+		if(alertDialog!=null&&alertDialog.isShowing())
+			alertDialog.dismiss();
 
 	 }
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {

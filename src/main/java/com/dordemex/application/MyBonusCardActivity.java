@@ -91,19 +91,19 @@ public class MyBonusCardActivity extends BaseActivity {
 		String urlPath=NetAddress.getCouponlistpath(new String[][]{{"uid", uid+""}});
 		JsonObjectRequest jrequest = new JsonObjectRequest(JsonRequest.Method.GET, urlPath, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				try {
 					// A JSON null and the string "null" both print as "null", so either one shows
 					// the no-coupon message. A missing "data" key throws JSONException, which
 					// hides the progress bar and tells the load failed.
-					if(arg0.get("data").toString()!=null && arg0.get("data").toString().equals("null")){
+					if(response.get("data").toString()!=null && response.get("data").toString().equals("null")){
 						txtResult.setVisibility(View.VISIBLE);
 						txtResult.setText("你还没有优惠券");
 						lin_header.setVisibility(View.GONE);
 						lin_progress.setVisibility(View.GONE);
 					}
 					else
-						setData(arg0);
+						setData(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					lin_progress.setVisibility(View.GONE);
@@ -194,16 +194,16 @@ public class MyBonusCardActivity extends BaseActivity {
 		String urlPath=NetAddress.getPostBonuspath(new String[][]{{"uid", uid+""},{"code", code}});
 		JsonObjectRequest jrequest = new JsonObjectRequest(JsonRequest.Method.GET, urlPath, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				try {
-					if(arg0.get("data").toString()!=null && arg0.get("data").toString().equals("null")){
+					if(response.get("data").toString()!=null && response.get("data").toString().equals("null")){
 						txtResult.setVisibility(View.VISIBLE);
 						txtResult.setText("你还没有优惠券");
 						lin_header.setVisibility(View.GONE);
 						lin_progress.setVisibility(View.GONE);
 					}
-					else if(arg0.getBoolean("flag")==true){ // 数据返回成功
-						String result = arg0.getString("data");
+					else if(response.getBoolean("flag")==true){ // 数据返回成功
+						String result = response.getString("data");
 						ToastUtils.show(MyBonusCardActivity.this, result);
 						loadNetInfo();
 					}else{
@@ -231,11 +231,11 @@ public class MyBonusCardActivity extends BaseActivity {
 
 	}
 
-	private void setData(JSONObject arg0) {
+	private void setData(JSONObject response) {
 
 		// objs[0] is the success Boolean and objs[1] the coupon list. The list is emptied before
 		// the check, so a failed load still drops the old entries.
-		Object[] objs = NetAddress.getCouponList(arg0);
+		Object[] objs = NetAddress.getCouponList(response);
 		boolean isSuccess = (Boolean)objs[0];
 		list.clear();
 		if(isSuccess){

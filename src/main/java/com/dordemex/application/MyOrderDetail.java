@@ -137,7 +137,7 @@ public class MyOrderDetail extends BaseActivity {
 											"获取订单详情失败，请检查网络重新尝试");
 								} else {
 									if (order.getPaytype() == 1) {
-										cencelOrder(reason);
+										cancelOrder(reason);
 									} else if (order.getPaytype() == 2) {
 										getshanghu(reason);
 									}
@@ -195,7 +195,7 @@ public class MyOrderDetail extends BaseActivity {
 						try {
 							if (response.getString("return_code")
 									.equals("SUCCESS")) {
-								cencelOrder(reason);
+								cancelOrder(reason);
 							} else {
 								try {
 									String error = response
@@ -313,19 +313,19 @@ public class MyOrderDetail extends BaseActivity {
 		return item;
 	}
 
-	private void cencelOrder(String reason) {
+	private void cancelOrder(String reason) {
 		String url = NetAddress.getReturnOrderPath(new String[][] {
 				{ "oid", oid + "" },
 				{ "oldstatus", orderstatus + "" },
-				{ "reason", stringIncode(reason) } });
+				{ "reason", stringEncode(reason) } });
 		JsonObjectRequest jrequest = new JsonObjectRequest(Method.GET, url,
 				null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Object[] result = NetAddress.returnOrder(response);
 						boolean flag = (Boolean) result[0];
-						int redult = (Integer) result[1];
-						if (flag && redult == 1) {
+						int returnState = (Integer) result[1];
+						if (flag && returnState == 1) {
 							Toast.makeText(MyOrderDetail.this, "退单申请成功,等待审核中!",
 									Toast.LENGTH_SHORT).show();
 							finish();
@@ -367,7 +367,7 @@ public class MyOrderDetail extends BaseActivity {
 	}
 
 	/** URL-encodes the string as UTF-8 */
-	private String stringIncode(String str) {
+	private String stringEncode(String str) {
 		String keywordEncode = "";
 		try {
 			keywordEncode = URLEncoder.encode(str, "UTF-8");

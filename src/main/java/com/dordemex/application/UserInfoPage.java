@@ -107,7 +107,7 @@ public class UserInfoPage extends BaseActivity{
 	private void addDialog(Context context) {
 		View addDialogView = LayoutInflater.
 				from(UserInfoPage.this).inflate(R.layout.tels_add,null);
-		final EditText et_BonusPwd = (EditText) addDialogView.
+		final EditText et_tels = (EditText) addDialogView.
 				findViewById(R.id.et_tels_add);
 		AlertDialog addDialogViewDialog =  new AlertDialog.Builder(UserInfoPage.this)              
                .setTitle("绑定手机号")  
@@ -116,7 +116,7 @@ public class UserInfoPage extends BaseActivity{
                 @Override  
                 public void onClick(DialogInterface dialog, int which) {   
                 	
-                	String code = et_BonusPwd.getText().toString();
+                	String code = et_tels.getText().toString();
 
         			if (StringUtils.isEmpty(code)) {
         				ToastUtils.show(UserInfoPage.this, "请输入您要绑定的手机号");

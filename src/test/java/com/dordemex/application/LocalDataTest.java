@@ -63,7 +63,7 @@ public class LocalDataTest {
 		assertEquals("米饭 2.5 2", rice.getFname() + " " + rice.getFprice() + " " + rice.getDbcount());
 		assertEquals("8 青菜 12.0 1", greens.getFid() + " " + greens.getFname() + " " + greens.getFprice() + " "
 				+ greens.getDbcount());
-		dao.Deltet(rice);
+		dao.deleteGoods(rice);
 		list = GoodsDao.getInstance(app).getGoodsList();
 		assertEquals(1, list.size());
 		assertEquals(8, list.get(0).getFid());
@@ -72,10 +72,10 @@ public class LocalDataTest {
 	@Test
 	public void dbHelperWritesReadsAndMakesReadersWaitForTheWriter() throws Exception {
 		DBHelper helper = DBHelper.getInstance();
-		SQLiteDatabase db = helper.getDataBase(DBHelper.WritDB);
+		SQLiteDatabase db = helper.getDataBase(DBHelper.WriteDB);
 		db.execSQL("INSERT INTO shopcar (fid, fname, fprice, dbcount) VALUES (?, ?, ?, ?)",
 				new Object[] { 5, "豆腐", 6.5, 3 });
-		helper.closeDataBase(DBHelper.WritDB, db);
+		helper.closeDataBase(DBHelper.WriteDB, db);
 		db = helper.getDataBase(DBHelper.ReadDB);
 		Cursor c = db.rawQuery("SELECT fname, fprice, dbcount FROM shopcar WHERE fid = ?", new String[] { "5" });
 		assertTrue(c.moveToFirst());
@@ -85,7 +85,7 @@ public class LocalDataTest {
 		c.close();
 		helper.closeDataBase(DBHelper.ReadDB, db);
 
-		db = helper.getDataBase(DBHelper.WritDB);
+		db = helper.getDataBase(DBHelper.WriteDB);
 		CountDownLatch read = new CountDownLatch(1);
 		SQLiteDatabase[] reader = new SQLiteDatabase[1];
 		new Thread(() -> {
@@ -93,7 +93,7 @@ public class LocalDataTest {
 			read.countDown();
 		}).start();
 		assertFalse(read.await(300, TimeUnit.MILLISECONDS));
-		helper.closeDataBase(DBHelper.WritDB, db);
+		helper.closeDataBase(DBHelper.WriteDB, db);
 		assertTrue(read.await(2, TimeUnit.SECONDS));
 		helper.closeDataBase(DBHelper.ReadDB, reader[0]);
 
@@ -114,7 +114,7 @@ public class LocalDataTest {
 		db = helper.getDataBase(DBHelper.ReadDB);
 		CountDownLatch wrote = new CountDownLatch(1);
 		new Thread(() -> {
-			helper.closeDataBase(DBHelper.WritDB, helper.getDataBase(DBHelper.WritDB));
+			helper.closeDataBase(DBHelper.WriteDB, helper.getDataBase(DBHelper.WriteDB));
 			wrote.countDown();
 		}).start();
 		assertFalse(wrote.await(300, TimeUnit.MILLISECONDS));
@@ -164,7 +164,7 @@ public class LocalDataTest {
 		e.setAuthor(author);
 		e.setMessage(author + "说好吃");
 		e.setDate("2015-0" + rating + "-01");
-		e.setRelpey(reply);
+		e.setReply(reply);
 		return e;
 	}
 

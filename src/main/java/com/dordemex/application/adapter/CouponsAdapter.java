@@ -33,10 +33,10 @@ public class CouponsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		Object obj = null;
 		if(list != null ){
-			obj = list.get(arg0);
+			obj = list.get(position);
 		}
 		return obj;
 	}
@@ -50,21 +50,21 @@ public class CouponsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		// This relies on a non-null list, which holds whenever getCount has reported rows.
 		BonusCardData coupon = list.get(position);
-		View rooview = convertView;
-		if(rooview == null){
-			rooview = View.inflate(context, R.layout.mybonuscard_item, null);
+		View rowView = convertView;
+		if(rowView == null){
+			rowView = View.inflate(context, R.layout.mybonuscard_item, null);
 		}
-		TextView txt_number = ViewHolder.get(rooview, R.id.txt_mycoupon_number);
-		TextView txt_name = ViewHolder.get(rooview, R.id.txt_mycoupon_name);
-		TextView txt_price = ViewHolder.get(rooview, R.id.txt_mycoupon_price);
-		TextView txt_dateline = ViewHolder.get(rooview, R.id.txt_mycoupon_dateline);
+		TextView txt_number = ViewHolder.get(rowView, R.id.txt_mycoupon_number);
+		TextView txt_name = ViewHolder.get(rowView, R.id.txt_mycoupon_name);
+		TextView txt_price = ViewHolder.get(rowView, R.id.txt_mycoupon_price);
+		TextView txt_dateline = ViewHolder.get(rowView, R.id.txt_mycoupon_dateline);
 		// Concatenating with "" makes the value a String. An int passed to setText on its own
 		// would be read as a resource id.
 		txt_number.setText(coupon.getBcid()+"");
 		txt_name.setText(coupon.getBcname());
 		txt_price.setText(coupon.getMoney()+"");
 		txt_dateline.setText(coupon.getCode());
-		return rooview;
+		return rowView;
 	}
 
 }

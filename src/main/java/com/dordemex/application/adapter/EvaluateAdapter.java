@@ -23,7 +23,7 @@ public class EvaluateAdapter extends BaseAdapter{
 	private TextView tv_author ;
 	private TextView tv_message ;
 	private TextView tv_date ;
-	private TextView tv_repley ;
+	private TextView tv_reply ;
 	public EvaluateAdapter(Activity context ,List<Evaluate> evaList) {
 		this.context = context ;
 		this.evaList = evaList ;
@@ -63,7 +63,7 @@ public class EvaluateAdapter extends BaseAdapter{
 			tv_author = (TextView)rowView.findViewById(R.id.tv_author);
 			tv_message = (TextView)rowView.findViewById(R.id.tv_evamessage);
 			tv_date = (TextView)rowView.findViewById(R.id.tv_date);
-			tv_repley = (TextView)rowView.findViewById(R.id.tv_repley);
+			tv_reply = (TextView)rowView.findViewById(R.id.tv_repley);
 		}
 		// The rating goes in as raw progress, so how many stars it fills depends on the bar's max
 		// and step in the layout.
@@ -71,7 +71,7 @@ public class EvaluateAdapter extends BaseAdapter{
 		tv_author.setText(data.getAuthor());
 		tv_message.setText(data.getMessage());
 		tv_date.setText(data.getDate());
-		tv_repley.setText(data.getRelpey());
+		tv_reply.setText(data.getReply());
 		return rowView;
 	}
 

@@ -64,10 +64,10 @@ public class GoodsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		Object obj = null;
 		if(list != null ){
-			obj = list.get(arg0);
+			obj = list.get(position);
 		}
 		return obj;
 	}
@@ -80,13 +80,13 @@ public class GoodsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		final Goods good = list.get(position);
-		View rooview = convertView;
+		View rowView = convertView;
 		final TextView txt_dbcount ;
-		if(rooview == null){
-			rooview = View.inflate(context, R.layout.shopping_item, null);
+		if(rowView == null){
+			rowView = View.inflate(context, R.layout.shopping_item, null);
 		}
 		//加载图片
-		ImageView img_goods = ViewHolder.get(rooview, R.id.img_goods);
+		ImageView img_goods = ViewHolder.get(rowView, R.id.img_goods);
 		if(good.getFpic()!=null){
 			// fpic holds a path that is appended to the host.
 			String url = "http://shop.example" + good.getFpic();
@@ -98,15 +98,15 @@ public class GoodsAdapter extends BaseAdapter {
 			img_goods.setImageResource(R.drawable.default_image);
 		}
 		//加载数据
-		TextView style = ViewHolder.get(rooview, R.id.style);
+		TextView style = ViewHolder.get(rowView, R.id.style);
 		style.setText(good.getFaname());
-		TextView txt_name = ViewHolder.get(rooview, R.id.txt_goodname);
-		final TextView txt_zancount = ViewHolder.get(rooview, R.id.zancount);
+		TextView txt_name = ViewHolder.get(rowView, R.id.txt_goodname);
+		final TextView txt_zancount = ViewHolder.get(rowView, R.id.zancount);
 		txt_zancount.setText("("+good.getFtop()+")");
 		txt_name.setText(good.getFname());
-		TextView txt_price = ViewHolder.get(rooview, R.id.txt_sellprice);
-		txt_dbcount = ViewHolder.get(rooview, R.id.txt_dbcount);
-		RelativeLayout stockview = ViewHolder.get(rooview, R.id.saleout_layout);
+		TextView txt_price = ViewHolder.get(rowView, R.id.txt_sellprice);
+		txt_dbcount = ViewHolder.get(rowView, R.id.txt_dbcount);
+		RelativeLayout stockview = ViewHolder.get(rowView, R.id.saleout_layout);
 		// The listener makes the sold-out overlay clickable, so taps on a sold-out item stop there
 		// and never reach the row beneath.
 		stockview.setOnClickListener(new View.OnClickListener() {
@@ -120,20 +120,20 @@ public class GoodsAdapter extends BaseAdapter {
 		}else{
 			stockview.setVisibility(View.VISIBLE);
 		}
-		TextView tuandou = ViewHolder.get(rooview, R.id.txt_tuangou);
+		TextView txt_tuangou = ViewHolder.get(rowView, R.id.txt_tuangou);
 		// An ftprice of 0 means the dish has no group-buy price.
 		if(good.getFtprice()==0){
-			tuandou.setText("此菜品无团购活动");
+			txt_tuangou.setText("此菜品无团购活动");
 		}else{
-			tuandou.setText("(团购：￥"+good.getFtprice()+"/份)");
+			txt_tuangou.setText("(团购：￥"+good.getFtprice()+"/份)");
 		}
 		// Copies the cart count for the same fid before drawing, so a recycled row shows the
 		// current cart quantity.
 		getGood(good);
 		txt_dbcount.setText(good.getDbcount()+"");
 		txt_price.setText("￥"+good.getFprice() + "/份");
-		Button btn_add = ViewHolder.get(rooview, R.id.btn_add);
-		final Button btn_cut =  ViewHolder.get(rooview, R.id.btn_cut);
+		Button btn_add = ViewHolder.get(rowView, R.id.btn_add);
+		final Button btn_cut =  ViewHolder.get(rowView, R.id.btn_cut);
 		if(good.getDbcount()>0){
 			btn_cut.setVisibility(View.VISIBLE);
 			txt_dbcount.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class GoodsAdapter extends BaseAdapter {
 		if(PreferencesUtils.getBoolean(context, "isonline")){
 			btn_add.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The first add puts this good object into the cart. Later adds raise its
 					// count and move it to the end of the cart.
 					if(good.getDbcount()==0){
@@ -160,7 +160,7 @@ public class GoodsAdapter extends BaseAdapter {
 					// which are the start point of the fly-to-cart animation.
 					if(mHolderClickListener!=null){
 						int[] start_location = new int[2];// 一个整型数组，用来存储按钮的在屏幕的X、Y坐标
-						arg0.getLocationInWindow(start_location);// 这是获取购买按钮的在屏幕的X、Y坐标（这也是动画开始的坐标）
+						v.getLocationInWindow(start_location);// 这是获取购买按钮的在屏幕的X、Y坐标（这也是动画开始的坐标）
 						buyImg = new ImageView(context);// buyImg是动画的图片
 						buyImg.setImageResource(R.drawable.sign);// 设置buyImg的图片
 						mHolderClickListener.onHolderClick(buyImg,start_location);// 触发点击回调
@@ -194,7 +194,7 @@ public class GoodsAdapter extends BaseAdapter {
 		}else{
 			btn_add.setVisibility(View.GONE);
 		}
-		ImageView btn_zan = ViewHolder.get(rooview, R.id.btn_zan);
+		ImageView btn_zan = ViewHolder.get(rowView, R.id.btn_zan);
 		btn_zan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -234,7 +234,7 @@ public class GoodsAdapter extends BaseAdapter {
 			}
 		});
 		
-		return rooview;
+		return rowView;
 	}
 	
 	
@@ -279,7 +279,7 @@ public class GoodsAdapter extends BaseAdapter {
 		public void onHolderClick(ImageView buyImg, int[] start_location);// 回调函数
 	}
 	// 自定义一个方法，把点击事件传递出来
-	public void SetOnSetHolderClickListener(
+	public void setOnHolderClickListener(
 			HolderClickListener holderClickListener) {
 		this.mHolderClickListener = holderClickListener;
 	}

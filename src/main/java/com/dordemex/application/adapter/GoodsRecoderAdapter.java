@@ -42,10 +42,10 @@ public class GoodsRecoderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		Object obj = null;
 		if(list != null ){
-			obj = list.get(arg0);
+			obj = list.get(position);
 		}
 		return obj;
 	}
@@ -59,15 +59,15 @@ public class GoodsRecoderAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		final Goods good = list.get(position);
-		View rooview = convertView;
-		if(rooview == null){
-			rooview = View.inflate(context, R.layout.goodsrecoderadapter, null);
+		View rowView = convertView;
+		if(rowView == null){
+			rowView = View.inflate(context, R.layout.goodsrecoderadapter, null);
 		}
-		TextView txt_name = ViewHolder.get(rooview, R.id.txt_goodsname);
-		final TextView txt_num = ViewHolder.get(rooview, R.id.txt_goodsnum);
-		Button btn_cut = ViewHolder.get(rooview, R.id.btn_cut);
-		Button btn_add = ViewHolder.get(rooview, R.id.btn_add);
-		final TextView txt_price = ViewHolder.get(rooview, R.id.txt_price);
+		TextView txt_name = ViewHolder.get(rowView, R.id.txt_goodsname);
+		final TextView txt_num = ViewHolder.get(rowView, R.id.txt_goodsnum);
+		Button btn_cut = ViewHolder.get(rowView, R.id.btn_cut);
+		Button btn_add = ViewHolder.get(rowView, R.id.btn_add);
+		final TextView txt_price = ViewHolder.get(rowView, R.id.txt_price);
 		txt_name.setText(good.getFname());
 		txt_num.setText("X"+good.getDbcount());
 		if(groupNum>=0){
@@ -146,7 +146,7 @@ public class GoodsRecoderAdapter extends BaseAdapter {
 				context.sendBroadcast(new Intent(Content.ACTION));
 			}
 		});
-		return rooview;
+		return rowView;
 	}
 	/**
 	 * Same cart rule as in GoodsAdapter: the entry with a matching fid is moved to the end.

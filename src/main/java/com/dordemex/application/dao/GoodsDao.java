@@ -72,7 +72,7 @@ public class GoodsDao
 	/**
 	 * Like saveGoods, errors are printed and then swallowed.
 	 */
-	public synchronized void Deltet(Goods good)
+	public synchronized void deleteGoods(Goods good)
 	{
 		try
 		{

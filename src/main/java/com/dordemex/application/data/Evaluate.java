@@ -9,7 +9,7 @@ public class Evaluate
 	String author;
 	String message;
 	String date;
-	String relpey;
+	String reply;
 
 	public int getRating()
 	{
@@ -51,13 +51,13 @@ public class Evaluate
 		this.date = date;
 	}
 
-	public String getRelpey()
+	public String getReply()
 	{
-		return relpey;
+		return reply;
 	}
 
-	public void setRelpey(String relpey)
+	public void setReply(String reply)
 	{
-		this.relpey = relpey;
+		this.reply = reply;
 	}
 }

@@ -14,7 +14,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static final int VERSION = 1;
 	private static DBHelper helper = null;// 单例模式
 	public static final int ReadDB = 1;
-	public static final int WritDB = 2;
+	public static final int WriteDB = 2;
 	private volatile boolean isLockByExec = false;
 	private volatile int isLockByQuery = 0; // 记录有多少读操作
 	public byte[] getConnKey = new byte[0]; // 同步锁Key
@@ -67,7 +67,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 				db = super.getReadableDatabase();
 				break;
-			case WritDB:
+			case WriteDB:
 				while (isLockByExec || isLockByQuery > 0) { // 当有读或写的操作没有处理完毕 线程都将处于等待状态
 					try {
 						Thread.sleep(100);
@@ -89,7 +89,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			case ReadDB:
 				isLockByQuery--;
 				break;
-			case WritDB:
+			case WriteDB:
 				isLockByExec = false;
 				break;
 			}

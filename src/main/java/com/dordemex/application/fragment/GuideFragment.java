@@ -115,11 +115,11 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 				if (v == layout_blsh) {
-					loadEsayLife();
+					loadEasyLife();
 
 				} else if (v == layout_srdc) {
 					// Mode flags are stored before MainPage opens; these branches set "tea" false,
-					// while loadEsayLife sets it true.
+					// while loadEasyLife sets it true.
 					PreferencesUtils.putBoolean(getActivity(), "isonline", true);
 					PreferencesUtils.putBoolean(getActivity(), "tea", false);
 					startActivity(new Intent(getActivity(), MainPage.class));
@@ -190,13 +190,13 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 		mQueue.add(jrequest);
 	}
 
-	private void loadEsayLife() {
-		String url = NetAddress.getEsayLife();
+	private void loadEasyLife() {
+		String url = NetAddress.getEasyLife();
 		JsonObjectRequest jor = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
-				Object[] object = NetAddress.getEsayLifeData(response);
+				Object[] object = NetAddress.getEasyLifeData(response);
 				boolean flag = (Boolean) object[0];// 判断接口是否能正常访问
 				String data = (String) object[1];
 				if (flag) {
@@ -239,11 +239,10 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 		layoutBanner = (FrameLayout) v.findViewById(R.id.framelayout_main);
 		DisplayMetrics _dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(_dm);
-		// Despite the name this is the screen height; the banner takes 30% of it, e.g. 1920 px
-		// gives 576.
-		int screenW = _dm.heightPixels;
+		// The banner takes 30% of the screen height, e.g. 1920 px gives 576.
+		int screenH = _dm.heightPixels;
 		DecimalFormat df = new DecimalFormat("0");
-		String ws = df.format(screenW * 0.3);
+		String ws = df.format(screenH * 0.3);
 		int heights = Integer.parseInt(ws);
 		layoutBanner.getLayoutParams().height = heights;
 		// Relies on GuidePage.viewpager being set before this fragment's view is created.

@@ -141,7 +141,7 @@ public class ShoppingFragment extends BaseFragment implements XListView.IXListVi
 						.setPositiveButton("确定", null).show();
 			}
 		});
-		adapter.SetOnSetHolderClickListener(new GoodsAdapter.HolderClickListener() {
+		adapter.setOnHolderClickListener(new GoodsAdapter.HolderClickListener() {
 			@Override
 			public void onHolderClick(ImageView buyImg, int[] start_location) {
 				// An add sends no broadcast; the bar is redrawn as the dish flies to it.

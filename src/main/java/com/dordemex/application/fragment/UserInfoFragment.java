@@ -41,7 +41,7 @@ public class UserInfoFragment extends BaseFragment{
 	public static resultLoginReceive mLoginreceive;
 	private String loginAction="cn.gamedog.LOGIN";
 	/***各项控件**/
-	private RelativeLayout layout_userinfo,layout_bonuscard,lauout_activity,layout_evaluate,layout_about,layout_bbs,layout_telephone;
+	private RelativeLayout layout_userinfo,layout_bonuscard,layout_activity,layout_evaluate,layout_about,layout_bbs,layout_telephone;
 	private TextView tv_username,tv_tels,tv_tel;
 	private String telnumber="",username="";
 	/**偏好设置**/
@@ -66,7 +66,7 @@ public class UserInfoFragment extends BaseFragment{
 	public void loadView() {
 		layout_userinfo=(RelativeLayout)v.findViewById(R.id.layout_userinfo);
 		layout_bonuscard=(RelativeLayout)v.findViewById(R.id.layout_bonuscard);
-		lauout_activity=(RelativeLayout)v.findViewById(R.id.layout_activity);
+		layout_activity=(RelativeLayout)v.findViewById(R.id.layout_activity);
 		layout_evaluate=(RelativeLayout)v.findViewById(R.id.layout_evaluate);
 		layout_about=(RelativeLayout)v.findViewById(R.id.layout_about);
 		layout_bbs=(RelativeLayout)v.findViewById(R.id.layout_bbs);
@@ -99,14 +99,14 @@ public class UserInfoFragment extends BaseFragment{
 	private void addDialog(Context context) {
 		final View addDialogView = LayoutInflater.from(getActivity())
 				.inflate(R.layout.tels_add, null);
-		final EditText et_BonusPwd = (EditText) addDialogView
+		final EditText et_tels = (EditText) addDialogView
 				.findViewById(R.id.et_tels_add);
 		AlertDialog addDialogViewDialog = new AlertDialog.Builder(getActivity())
 				.setTitle("绑定手机号").setView(addDialogView)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String code = et_BonusPwd.getText().toString();
+						String code = et_tels.getText().toString();
 						// The positive button closes the dialog in any case, so invalid input only
 						// gives a toast and the user must open it again.
 						if (StringUtils.isEmpty(code)) {
@@ -156,7 +156,7 @@ public class UserInfoFragment extends BaseFragment{
 				}
 			}
 		});
-		lauout_activity.setOnClickListener(new View.OnClickListener() {
+		layout_activity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				/**进入活动**/

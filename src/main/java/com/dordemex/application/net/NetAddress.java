@@ -39,7 +39,7 @@ public class NetAddress {
 		return sb.toString();
 	}
 
-	public static String getEsayLife() {
+	public static String getEasyLife() {
 		return getPath(Content.NETHEAD, "easylife", null);
 	}
 
@@ -129,7 +129,7 @@ public class NetAddress {
 	}
 
 	/** {Boolean, String area id} */
-	public static Object[] getEsayLifeData(JSONObject response) {
+	public static Object[] getEasyLifeData(JSONObject response) {
 		return getText(response);
 	}
 
