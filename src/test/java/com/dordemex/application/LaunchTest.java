@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs that need no server answer: launch, the home tiles, the main tabs, about and web pages.
+ * Screens that need no server answer: launch, the home tiles, the main tabs, about and web pages.
  */
 public class LaunchTest extends AppTestBase {
 

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Local jobs: cart dao, database helper, update feed, evaluation rows, log text, handler. */
+/** Local parts: cart dao, database helper, update feed, evaluation rows, log text, handler. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
 	private final Context app = RuntimeEnvironment.getApplication();

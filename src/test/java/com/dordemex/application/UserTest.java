@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.shop.ShopServer;
 
 /**
- * Jobs of the account screens: login, register, change password, account page and the me tab.
+ * The account screens: login, register, change password, account page and the me tab.
  */
 public class UserTest extends AppTestBase {
 
